@@ -208,6 +208,7 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
             // 1 创建订单
             String orderId = "m4399_" + System.currentTimeMillis() + new Random().nextInt(100);
             // 2 保存交易信息
+            this.payCallback = payCallback;
             saveCallbackInfo(context, orderId, payParams);
             // 3 onSaveCallbackInfoSuccess执行支付订单
         }
@@ -216,8 +217,8 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
 
     @Override
     protected void onSaveCallbackInfoSuccess(Context context, String orderId, PayParams params) {
-        // Amount is divided by 100 for the SDK, e.g. 300 becomes 3. The result is read from the
-        // inherited payCallback field rather than from the callback passed to pay.
+        // Amount is divided by 100 for the SDK, e.g. 300 becomes 3. The result goes to the
+        // inherited payCallback field, which pay sets to the callback passed to it.
         mOpeCenter.recharge(context, params.getAmount() / 100, orderId, params.getItemName(), new OperateCenter.OnRechargeFinishedListener() {
 
             @Override
