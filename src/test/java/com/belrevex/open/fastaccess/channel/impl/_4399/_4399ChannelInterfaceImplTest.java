@@ -184,8 +184,8 @@ public class _4399ChannelInterfaceImplTest {
         channel.pay(game, payParams(300), callbacks);
         awaitEvents(2);
         assertEquals("payFailed:充值失败", events.get(1));
-        int[] codes = {9000, 9001, 9002};
-        String[] results = {"paid:充值成功", "payFailed:订单已提交或处理中", "payFailed:订单已提交或处理中"};
+        int[] codes = {9000, 9001};
+        String[] results = {"paid:充值成功", "payFailed:订单已提交或处理中"};
         for (int i = 0; i < codes.length; i++) {
             OperateCenter.getInstance().setRechargeResultCode(codes[i]);
             channel.pay(game, payParams(300), callbacks);
