@@ -7,6 +7,8 @@ import com.arcsoft.hpay100.utils.CommonParams;
 import com.arcsoft.hpay100.utils.LogUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +30,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Static helpers that build Apache HttpClient GET and POST requests, always add an Accept-Encoding
@@ -205,8 +208,7 @@ public class HttpClientUtil {
 	}
 
 	/**
-	 * Query values are appended without URL-encoding, so keys or values holding "&", "=" or spaces
-	 * reach the server as written.
+	 * Query keys and values are URL-encoded in charset.
 	 */
 	public static HttpResult get(Context context, String url, Map headerMap,
 			Map formMap, String charset, DefaultHttpClient client,
@@ -221,7 +223,7 @@ public class HttpClientUtil {
 
 		// formMap is never null by this point, so the query string is always built; with an empty
 		// map buildQueryString returns an empty string.
-		String link = url + (formMap == null ? "" : buildQueryString(url, formMap));
+		String link = url + (formMap == null ? "" : buildQueryString(url, formMap, charset));
 		HttpGet httpGet = new HttpGet(link);
 		if (headerMap == null) {
 			headerMap = new HashMap();
@@ -245,7 +247,7 @@ public class HttpClientUtil {
 
 		DefaultHttpClient client = new DefaultHttpClient();
 
-		String link = url + (formMap == null ? "" : buildQueryString(url, formMap));
+		String link = url + (formMap == null ? "" : buildQueryString(url, formMap, charset));
 		HttpGet httpGet = new HttpGet(link);
 		if (headerMap == null) {
 			headerMap = new HashMap();
@@ -313,6 +315,7 @@ public class HttpClientUtil {
 
 				return httpResult;
 			}
+			EntityUtils.consume(httpResponse.getEntity());
 		}
 
 		return null;
@@ -354,7 +357,8 @@ public class HttpClientUtil {
 	 * Starts with "&" only when url holds "?" past its first character, else "?". Example: url
 	 * "a?x=1" with {k:v} gives "&k=v"; the trailing "&" is cut off by the substring.
 	 */
-	public static String buildQueryString(String url, Map data) {
+	public static String buildQueryString(String url, Map data, String charset)
+			throws UnsupportedEncodingException {
 		String urlString = "";
 		if ((!(TextUtils.isEmpty(url))) && (url.indexOf("?") > 0)) {
 			urlString = "&";
@@ -367,7 +371,8 @@ public class HttpClientUtil {
 			String key = (String) iter.next();
 			String value = (String) data.get(key);
 
-			urlString = urlString + key + "=" + value + "&";
+			urlString = urlString + URLEncoder.encode(key, charset) + "="
+					+ URLEncoder.encode(value, charset) + "&";
 		}
 
 		// With an empty map only the leading "?" or "&" is present, so this yields an empty

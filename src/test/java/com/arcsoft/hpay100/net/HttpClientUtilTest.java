@@ -113,6 +113,8 @@ public class HttpClientUtilTest {
 		assertEquals("k=v", lastQuery);
 		HttpClientUtil.get(context, base + "get?a=1", null, form("k", "v"), "UTF-8", false);
 		assertEquals("a=1&k=v", lastQuery);
+		HttpClientUtil.get(context, base + "get", null, form("k", "a b&c=\u00e9"), "UTF-8", false);
+		assertEquals("k=a+b%26c%3D%C3%A9", lastQuery);
 		HttpClientUtil.get(context, base + "get", null, null);
 		assertTrue(lastQuery, lastQuery.contains("packageName=" + context.getPackageName()));
 	}
