@@ -109,7 +109,7 @@ public class HttpClientUtil {
 	 * Overwrites any Accept-Encoding value the caller already put in the map.
 	 */
 	public static void addGzipHeader(Map headerMap) {
-		headerMap.put("Accept-Encoding", "gzip");
+		headerMap.put("Accept-Encoding", ENCODING_GZIP);
 	}
 
 	public static HttpResult post(Context context, String url, Map headerMap,
@@ -282,14 +282,14 @@ public class HttpClientUtil {
 
 		// Redirects followed by the client itself never show up here as 301 or 302; only an
 		// unfollowed redirect reaches the Location lookup.
-		httpResponse = (HttpResponse) client.execute(httpRequest);
+		httpResponse = client.execute(httpRequest);
 		httpResult = new HttpResult();
 
 		if (httpResponse != null) {
 
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-			if (HttpStatus.SC_OK == statusCode || 301 == statusCode
+			if (HttpStatus.SC_OK == statusCode || HttpStatus.SC_MOVED_PERMANENTLY == statusCode
 					|| HttpStatus.SC_MOVED_TEMPORARILY == statusCode) {
 
 				httpResult.setStatusCode(statusCode);
@@ -303,7 +303,7 @@ public class HttpClientUtil {
 				httpResult.setEntity(httpResponse.getEntity());
 				httpResult.setRequest(httpRequest);
 
-				if (301 == statusCode
+				if (HttpStatus.SC_MOVED_PERMANENTLY == statusCode
 						|| HttpStatus.SC_MOVED_TEMPORARILY == statusCode) {
 					HashMap headerMap = httpResult.getHeaderMap();
 					if (headerMap != null
@@ -347,7 +347,7 @@ public class HttpClientUtil {
 		while (iter.hasNext()) {
 			String name = (String) iter.next();
 			String value = (String) headerMap.get(name);
-			headers[(i++)] = new BasicHeader(name, value);
+			headers[i++] = new BasicHeader(name, value);
 		}
 
 		return headers;
@@ -360,7 +360,7 @@ public class HttpClientUtil {
 	public static String buildQueryString(String url, Map data, String charset)
 			throws UnsupportedEncodingException {
 		String urlString = "";
-		if ((!(TextUtils.isEmpty(url))) && (url.indexOf("?") > 0)) {
+		if (!TextUtils.isEmpty(url) && url.indexOf("?") > 0) {
 			urlString = "&";
 		} else {
 			urlString = "?";
