@@ -3,6 +3,7 @@ package com.belrevex.open.fastaccess.channel.impl._4399;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +40,7 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
     private User userInfo;
     private Context context;
     private int orientation;
-    private static final int SPLASH_RESULT_CODE = 11;
+    private static final int SPLASH_REQUEST_CODE = 11;
 
     public _4399ChannelInterfaceImpl(BuildPackageInfo info) {
         super(info);
@@ -55,7 +56,7 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
         LogUtil.e("onActivityResult,Orientation:" + activity.getResources().getConfiguration().orientation + ",requestCode:" + requestCode + ",resultCode:" + resultCode);
         // Only a successful return from the splash started in applicationInit triggers SDK init;
         // any other result code leaves the SDK uninitialized.
-        if (requestCode == SPLASH_RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SPLASH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             initSdk(context);
         }
     }
@@ -110,20 +111,18 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
         Activity activity = (Activity) context;
         LogUtil.e("applicationInit,Orientation:" + activity.getResources().getConfiguration().orientation);
 
-        // The request code must match SPLASH_RESULT_CODE for onActivityResult to start SDK init.
+        // The request code must match SPLASH_REQUEST_CODE for onActivityResult to start SDK init.
         Intent intent = new Intent(context, AccessSplashActivity.class);
-        ((Activity) context).startActivityForResult(intent, SPLASH_RESULT_CODE);
+        activity.startActivityForResult(intent, SPLASH_REQUEST_CODE);
     }
 
     private void initSdk(Context context) {
         mOpeCenter = OperateCenter.getInstance();
-        OperateCenterConfig mOpeConfig = null;
-        // 0 = landscape, 1 = portrait
-        int orientation = 0;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         if (!channelInfo.isLandscape()) {
-            orientation = 1;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        mOpeConfig = new OperateCenterConfig.Builder(context).setGameKey(channelInfo.getAppKey())
+        OperateCenterConfig mOpeConfig = new OperateCenterConfig.Builder(context).setGameKey(channelInfo.getAppKey())
                 .setDebugEnabled(false).setOrientation(orientation).setSupportExcess(false)
                 .setPopLogoStyle(OperateCenterConfig.PopLogoStyle.POPLOGOSTYLE_ONE)
                 .setPopWinPosition(OperateCenterConfig.PopWinPosition.POS_LEFT)
@@ -168,8 +167,7 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
                     // The listener's own arguments are ignored; success is decided by isLogin and
                     // the current account.
                     if (mOpeCenter.isLogin()) {
-                        User userInfo_ = mOpeCenter.getCurrentAccount();
-                        validate(context, userInfo_);
+                        validate(context, mOpeCenter.getCurrentAccount());
                     }
                 }
             });
