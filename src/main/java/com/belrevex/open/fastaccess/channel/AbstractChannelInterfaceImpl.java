@@ -29,7 +29,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
     protected String sessionId;
     protected String channelUid;
     protected InitCallback initCallback;
-    protected LoginCallback loginCallback2;
+    protected LoginCallback loginCallback;
     protected PayCallback payCallback;
 
     public AbstractChannelInterfaceImpl(BuildPackageInfo info) {
@@ -71,7 +71,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 
     @Override
     public void setLoginCallback(LoginCallback loginCallback) {
-        this.loginCallback2 = loginCallback;
+        this.loginCallback = loginCallback;
     }
 
     @Override

@@ -139,7 +139,7 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
             @Override
             public void onUserAccountLogout(boolean fromUserCenter, final int reason) {
                 Log.d("fastaccess", "注销帐号的回调 + onUserAccountLogout");
-                loginCallback2.onLogout("channel logout callback!");
+                loginCallback.onLogout("channel logout callback!");
             }
 
             @Override
@@ -148,7 +148,7 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
                 // instead of opening the SDK login UI.
                 _4399ChannelInterfaceImpl.this.userInfo = userInfo;
                 Log.d("fastaccess", "Switch Account: " + userInfo.toString());
-                loginCallback2.onLogout("channel logout callback!");
+                loginCallback.onLogout("channel logout callback!");
             }
 
         });
@@ -186,12 +186,12 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
         validateSid(context, new ILoginResponse() {
             @Override
             public void success(UserLoginResponse data) {
-                loginCallback2.onLoginSuccess(data);
+                loginCallback.onLoginSuccess(data);
             }
 
             @Override
             public void fail(String msg) {
-                loginCallback2.onLoginFailed(msg);
+                loginCallback.onLoginFailed(msg);
             }
         });
     }
@@ -266,7 +266,7 @@ public class _4399ChannelInterfaceImpl extends AbstractChannelInterfaceImpl impl
             Log.d("fastaccess", "mOpeCenter 对象为空 logout 的logout");
             // With no SDK instance, logout is reported straight to the game; with one, the SDK's
             // logout listener reports it.
-            loginCallback2.onLogout(customParam);
+            loginCallback.onLogout(customParam);
         }
     }
 
